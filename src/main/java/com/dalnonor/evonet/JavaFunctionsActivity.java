@@ -50,12 +50,12 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
     public JavaFunctionsActivity()
     {
         m_instance = this;
-        window = getWindow();
     }
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        window = getWindow();
         // The application context outlives this activity, so the static field keeps no activity
         // alive.
         m_context = this.getApplicationContext();
@@ -96,12 +96,12 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
 
     public static void downloadFile(String url, String title){
         DownloadManager mgr = (DownloadManager) org.qtproject.qt5.android.QtNative.activity().getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse("http://storage.mp3.cc/download/35680123/ZTJXeHFEWFJxRG5ZcWdQYVBhcXZCRko5TVlrWWpvNlpIbzc5VEE2bTNwSjhXak9Fdm9xdU4ra2tLaDhLU2ppYzByaUNST2UzbTBKc2FaWDdqQVAyMkcwRERWY002YTZsM3E5QVBNWjJtTktkOEhFVytXTVo1TXdIbEczSXVWcUg/levels-avicii_(mp3.cc).mp3");
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-        request.setTitle("Avicii-Levels");
+        request.setTitle(title);
         request.setDescription("Downloading");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationUri( Uri.parse("file://storage/extSdCard/Android/Avicii-Levels.mp3"));
+        request.setDestinationUri(Uri.fromFile(new File(getDownloadDirectory(title), title + ".mp3")));
         mgr.enqueue(request);
 
     }
@@ -112,6 +112,7 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         String accountType = "com.dalnonor.evonet";
         Account account = new Account(accountName, accountType);
         AccountManager accountManager = AccountManager.get(org.qtproject.qt5.android.QtNative.activity());
+        accountManager.addAccountExplicitly(account, pass, null);
         Account[] accountes = accountManager.getAccountsByType(accountType);
     }
 
@@ -131,7 +132,7 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
             m_builder.setContentTitle("A message from Qt!");
         }
 
-        m_builder.setContentText("text");
+        m_builder.setContentText(notificationText);
         // A fixed id of 1 makes each call replace the previous notification.
         m_notificationManager.notify(1, m_builder.build());
 
