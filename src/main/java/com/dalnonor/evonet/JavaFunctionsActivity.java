@@ -101,7 +101,7 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         request.setTitle(title);
         request.setDescription("Downloading");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationUri(Uri.fromFile(new File(getDownloadDirectory(title), title + ".mp3")));
+        request.setDestinationUri(Uri.fromFile(new File(getDownloadDirectory(""), title + ".mp3")));
         mgr.enqueue(request);
 
     }
