@@ -67,6 +67,13 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         cLock.setReferenceCounted(true);
         cLock.acquire();
     }
+    @Override
+    public void onDestroy()
+    {
+        // Frees this activity's acquire(), so a recreated activity holds one lock, not two.
+        cLock.release();
+        super.onDestroy();
+    }
 
 
     public static void shareUrl(String url, String titile){
@@ -130,6 +137,8 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
             m_notificationManager = (NotificationManager) m_instance.getSystemService(Context.NOTIFICATION_SERVICE);
             m_builder = new Notification.Builder(m_instance);
             m_builder.setContentTitle("A message from Qt!");
+            // Android refuses to post a notification that has no small icon.
+            m_builder.setSmallIcon(android.R.drawable.stat_notify_chat);
         }
 
         m_builder.setContentText(notificationText);

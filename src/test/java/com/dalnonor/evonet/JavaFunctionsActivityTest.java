@@ -1,6 +1,7 @@
 package com.dalnonor.evonet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +115,7 @@ public class JavaFunctionsActivityTest
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("A message from Qt!", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Download finished", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(notification.getSmallIcon());
     }
 
     @Test
