@@ -76,13 +76,13 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
     }
 
 
-    public static void shareUrl(String url, String titile){
+    public static void shareUrl(String url, String title){
         // With no Qt activity to start the chooser from, the share is dropped without notice.
         if (org.qtproject.qt5.android.QtNative.activity()==null)
             return;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, url+" "+titile);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, url+" "+title);
         sendIntent.setType("text/plain");
         org.qtproject.qt5.android.QtNative.activity().startActivity(sendIntent);
 
