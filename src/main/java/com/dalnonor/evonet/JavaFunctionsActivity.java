@@ -123,12 +123,12 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         Account[] accountes = accountManager.getAccountsByType(accountType);
     }
 
-    public static String getUserMail(String pass){
+    public static String getUserMail(String accountType){
         AccountManager accountManager =
                 AccountManager.get(org.qtproject.qt5.android.QtNative.activity());
         // The argument is used as the account type. With no account of that type, reading element
         // 0 throws.
-        Account[] accounts = accountManager.getAccountsByType(pass);
+        Account[] accounts = accountManager.getAccountsByType(accountType);
         return accounts[0].name;
     }
     public static void notify(String notificationText) {
