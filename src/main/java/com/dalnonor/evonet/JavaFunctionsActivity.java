@@ -35,7 +35,7 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
     private static Window window;
     static List<String> possibleEmails;
     static Account[] accounts;
-    private static WifiManager.MulticastLock cLock;
+    private static WifiManager.MulticastLock multicastLock;
     /**
      * Application context set in onCreate(); getDownloadDirectory() and getWifiStrength() need
      * onCreate() to have run first.
@@ -61,17 +61,17 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         m_context = this.getApplicationContext();
         WifiManager wm = (WifiManager)m_context.getSystemService(android.content.Context.WIFI_SERVICE);
         // Lets the Wi-Fi interface pass multicast packets to the app while the lock is held.
-        cLock = wm.createMulticastLock("EvoNet");
+        multicastLock = wm.createMulticastLock("EvoNet");
         // With reference counting on, each acquire() needs its own release() before the lock is
         // freed.
-        cLock.setReferenceCounted(true);
-        cLock.acquire();
+        multicastLock.setReferenceCounted(true);
+        multicastLock.acquire();
     }
     @Override
     public void onDestroy()
     {
         // Frees this activity's acquire(), so a recreated activity holds one lock, not two.
-        cLock.release();
+        multicastLock.release();
         super.onDestroy();
     }
 
