@@ -26,8 +26,8 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
 {
 
     /**
-     * Set by the constructor and needed by notify() and createAccount(), so those only work once
-     * this activity has been created.
+     * Set by the constructor and needed by notify(), so that only works once this activity has
+     * been created.
      */
     private static JavaFunctionsActivity m_instance;
     private static Notification.Builder m_builder;
@@ -114,13 +114,10 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
     }
 
     public static void createAccount(String username, String pass){
-        AccountManager am = AccountManager.get(m_instance);
-        String accountName = username;
         String accountType = "com.dalnonor.evonet";
-        Account account = new Account(accountName, accountType);
+        Account account = new Account(username, accountType);
         AccountManager accountManager = AccountManager.get(org.qtproject.qt5.android.QtNative.activity());
         accountManager.addAccountExplicitly(account, pass, null);
-        Account[] accountes = accountManager.getAccountsByType(accountType);
     }
 
     public static String getUserMail(String accountType){
