@@ -188,7 +188,6 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
             WifiManager wifiManager = (WifiManager) m_context.getSystemService(android.content.Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
             int numberOfLevels = 100;
-            WifiManager.calculateSignalLevel(info.getRssi(), numberOfLevels);
             // With 100 levels the result lies between 0 and 99.
             return WifiManager.calculateSignalLevel(info.getRssi(), numberOfLevels);
         }
