@@ -148,9 +148,9 @@ public class JavaFunctionsActivity extends org.qtproject.qt5.android.bindings.Qt
         return Locale.getDefault().getLanguage();
     }
 
-    public static void setScreenOrientation(int i){
+    public static void setScreenOrientation(int orientation){
         // Values other than 0 and 1 leave the requested orientation unchanged.
-        switch (i){
+        switch (orientation){
             case 0:
             {
                 org.qtproject.qt5.android.QtNative.activity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
