@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -27,7 +28,7 @@ public class WifiStateListener extends BroadcastReceiver {
         WifiManager wifiMan = (WifiManager) ctx.getSystemService(android.content.Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
         // a network id of -1 means no wifi network is associated
-        connected = (-1 != wifiInfo.getNetworkId());
+        connected = (WifiConfiguration.INVALID_NETWORK_ID != wifiInfo.getNetworkId());
     }
     public native void stateChanged(boolean state);
 
